@@ -1,0 +1,4 @@
+package ingles.espanol;
+
+public final class Constants {
+}

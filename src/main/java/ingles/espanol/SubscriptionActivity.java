@@ -1,0 +1,409 @@
+package ingles.espanol;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.google.common.collect.ImmutableList;
+import com.jakewharton.processphoenix.ProcessPhoenix;
+
+import ingles.espanol.gcm.FCMService;
+
+import java.util.List;
+
+import k1.i_2;
+
+public class SubscriptionActivity extends BaseActivity {
+
+	private AppCompatActivity activity;
+	private Button buyButton;
+	private SharedPreferences prefs;
+	private Editor prefsEditor;
+	private String userId;
+	private String billingError = "";
+
+	@SuppressLint("InflateParams")
+	private void showSuccessDialog() {
+		final Dialog dialog = new Dialog(context);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		LinearLayout root =  (LinearLayout) LayoutInflater.from(context).inflate(R.layout.subscription_ok, null);
+		Button reloadButton = root.findViewById(R.id.subscription_reload_button);
+
+		reloadButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				dialog.dismiss();
+				ProcessPhoenix.b(Translator.getInstance().getApplicationContext());
+			}
+		});
+
+		dialog.setContentView(root);
+
+		dialog.setCancelable(false);
+
+		if (activity != null && !activity.isFinishing()) {
+			dialog.show();
+		}
+	}
+	private void querySubscriptions() {
+		if (Translator.billingClient == null) return;
+
+		ImmutableList<QueryProductDetailsParams.Product> productList = ImmutableList.t(QueryProductDetailsParams.Product.a().b("translator_monthly").c("subs").a());
+
+		QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.a().b(productList).a();
+
+		Translator.billingClient.e(queryProductDetailsParams, (billingResult, productDetailsList) -> {
+			onProductDetailsReceived(billingResult,productDetailsList);
+		});
+	}
+	private void endConnection() {
+		if (Translator.billingClient != null) {
+			Translator.billingClient.b();
+			Translator.billingClient = null;
+		}
+	}
+	private void startConnection() {
+		if (Translator.billingClient != null) {
+			Translator.billingClient.g(new k1.d_2 () {
+				@Override
+				public void a(BillingResult billingResult) {
+					if (billingResult.b() ==  BillingResponseCode.OK) {
+						// The billing client is ready.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Log.d("TranslatorApp", "Billing client connected");
+								buyButton.setEnabled(true);
+
+							}
+						});
+						querySubscriptions();
+					}
+				}
+
+				@Override
+				public void b() {
+					startConnection();
+				}
+			});
+		}
+	}
+
+	private void acknowledgePurchase(Purchase purchase) {
+		if (purchase.d() != 1 || purchase.h()) return;
+
+		k1.a_2 params = k1.a_2.b()
+				.b(purchase.f())
+				.a();
+		Translator.billingClient.a(params, billingResult -> {
+			onAcknowledged(purchase, billingResult);
+		});
+
+	}
+
+	private void onAcknowledged(Purchase purchase, BillingResult billingResult) {
+		if (billingResult.b() == BillingResponseCode.OK) {
+			// Grant entitlement to the user.
+			consumePurchase(purchase);
+		}
+
+	}
+
+	private void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+		if (billingResult.b() ==  BillingResponseCode.OK && purchases != null) {
+			for (Purchase purchase: purchases) {
+				acknowledgePurchase(purchase);
+			}
+		} else {
+			switch (billingResult.b()) {
+				case BillingResponseCode.ITEM_ALREADY_OWNED:
+					billingError = "ITEM_ALREADY_OWNED";
+					// user already purchased
+					break;
+				case BillingResponseCode.USER_CANCELED:
+					billingError = "USER_CANCELED";
+					break;
+				case BillingResponseCode.BILLING_UNAVAILABLE:
+					billingError = "BILLING_UNAVAILABLE";
+					break;
+				case BillingResponseCode.DEVELOPER_ERROR:
+					billingError = "DEVELOPER_ERROR";
+					break;
+				case BillingResponseCode.ERROR:
+					billingError = "ERROR";
+					break;
+				case BillingResponseCode.FEATURE_NOT_SUPPORTED:
+					billingError = "FEATURE_NOT_SUPPORTED";
+					break;
+				case BillingResponseCode.ITEM_NOT_OWNED:
+					billingError = "ITEM_NOT_OWNED";
+					break;
+				case BillingResponseCode.ITEM_UNAVAILABLE:
+					billingError = "ITEM_UNAVAILABLE";
+					break;
+				case BillingResponseCode.NETWORK_ERROR:
+					billingError = "NETWORK_ERROR";
+					break;
+				case BillingResponseCode.SERVICE_DISCONNECTED:
+					billingError = "SERVICE_DISCONNECTED";
+					break;
+				case BillingResponseCode.SERVICE_TIMEOUT:
+					billingError = "SERVICE_TIMEOUT";
+					break;
+				case BillingResponseCode.SERVICE_UNAVAILABLE:
+					billingError = "SERVICE_UNAVAILABLE";
+					break;
+
+
+			}
+
+			Log.d("TranslatorApp", "Billing: "+billingResult.b());
+			if (analytics != null)
+				analytics.trackEvent(context, "Subscription", "Result", "Error: "+ billingError);
+			Toast.makeText(getApplicationContext(), getResources().getString(R.string.subscribe_error), Toast.LENGTH_LONG).show();
+		}
+	}
+
+
+	private void savePurchase(Purchase purchase, BillingResult billingResult) {
+		if (billingResult.b() ==  BillingResponseCode.OK) {
+			String itemSku = purchase.c().get(0);
+			String token = purchase.f();
+			String purchaseTime = String.valueOf(purchase.e());
+			String orderId = purchase.g();
+			String packageName=purchase.a();
+			String purchaseState = String.valueOf(purchase.d());
+			boolean isAckdBool = purchase.i();
+			int isAcknowledged = 0;
+			if (isAckdBool)
+				isAcknowledged = 1;
+
+			String purchaseData = userId+"|"+itemSku+"|"+token+"|"+purchaseTime+"|"+orderId+"|"+packageName+"|"+ purchaseState+"|"+isAcknowledged;
+			//save preference here
+			Editor editor = prefs.edit();
+
+			editor.putString("purchaseInfo", utils.encodeCharCodes(purchaseData));
+			editor.putBoolean("isPurchased", true);
+			editor.apply();
+			FCMService.getInstance().registerToken(context);
+			analytics.trackEvent(context, "Subscription", "Success", "From: "+ utils.getCountryCode(context));
+			Translator.purchaseCompleted = true;
+			Intent intent = new Intent(this, SubscriptionActivity.class);
+			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+			startActivity(intent);
+			finish();
+
+		}
+
+	}
+
+	private void onPurchasesQueried(BillingResult billingResult, List<Purchase> purchasesList) {
+		if (billingResult.b() == BillingResponseCode.OK) {
+			for (Purchase purchase: purchasesList) {
+				if (purchase.d() == 1 && !purchase.h()) {
+					// 1 PURCHASED, 2 PENDING
+					consumePurchase(purchase);
+				}
+			}
+		}
+	}
+	private void onBuyClicked(ProductDetails productDetailsInfo, View view) {
+		prefsEditor.putInt("removeAds", 2).apply(); // 2 in progress
+
+		launchBillingFlow(productDetailsInfo);
+	}
+
+
+
+	private void onProductDetailsReceived(BillingResult billingResult,  List<ProductDetails> productDetailsList) {
+		for (ProductDetails product: productDetailsList) {
+			if (product.b().equals("translator_monthly")) {
+
+				product.d();
+
+				final ProductDetails productDetailsInfo = product;
+
+				buyButton.setOnClickListener(v -> onBuyClicked(productDetailsInfo, v));
+			}
+		}
+	}
+
+	private void launchBillingFlow(ProductDetails productDetails) {
+		if (Translator.billingClient == null) return;
+
+		ViewGroup layout = activity.findViewById(android.R.id.content);
+		RelativeLayout parent = new RelativeLayout(context);
+		int bgColor = getResources().getColor(R.color.light_grey_color);
+		parent.setBackgroundColor(bgColor);
+
+		ProgressBar progressBar = new ProgressBar(context,null,android.R.attr.progressBarStyleLarge);
+		progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		progressBar.setIndeterminate(true);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(120, 120);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT);
+
+		parent.addView(progressBar,params);
+		layout.addView(parent);
+
+		// An offer is required for subscriptions; the first offer's token is used.
+		ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList =
+				ImmutableList.t(
+						BillingFlowParams.ProductDetailsParams.a()
+								.c(productDetails)
+								.b(productDetails.d().get(0).a())
+								.a()
+				);
+
+
+		// Launch the billing flow
+		BillingFlowParams billingFlowParams = BillingFlowParams.a()
+				.b(productDetailsParamsList)
+				.a();
+
+		Translator.billingClient.c(activity, billingFlowParams);
+
+	}
+
+	private void consumePurchase(Purchase purchase) {
+		if (purchase == null) return;
+
+		k1.a_2 params = k1.a_2.b()
+				.b(purchase.f())
+				.a();
+
+		Translator.billingClient.a(params, billingResult -> {
+			savePurchase(purchase, billingResult);
+		});
+	}
+
+
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_subscription);
+		if (getSupportActionBar() != null)
+			getSupportActionBar().s(true);
+
+		context = this;
+		activity = this;
+
+		prefs = utils.getPreferences(this);
+		boolean isPurchased = prefs.getBoolean("isPurchased", false);
+
+		userId = utils.getOrCreateUserId(context);
+		buyButton = findViewById(R.id.buyButton);
+
+		prefsEditor = prefs.edit();
+
+		prefsEditor.putInt("removeAds", 1).apply();
+
+		if (analytics != null)
+			analytics.trackScreen(this, "Subscription");
+
+		if (utils.isNetworkAvailable(context)) {
+
+			Translator.billingClient = BillingClient.d(Translator.getInstance())
+					.b()
+					.c((billingResult, purchases) -> {
+						onPurchasesUpdated(billingResult, purchases);
+					})
+					.a();
+
+			startConnection();
+
+		}
+		if (isPurchased) {
+			buyButton.setEnabled(false);
+		}
+
+
+		TextView manageTextview = findViewById(R.id.gplay);
+		manageTextview.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				if (utils.isNetworkAvailable(context)) {
+					startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/account/subscriptions?sku=translator_monthly&package=" + context.getPackageName())));
+				}
+			}
+		});
+
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		endConnection();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			onBackPressed();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+	@Override
+	public void onPause() {
+		super.onPause();
+		endConnection();
+	}
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		if (utils.isNetworkAvailable(context)) {
+			if (Translator.billingClient != null) {
+				Translator.billingClient.f(i_2.a().b("subs").a(), (billingResult, purchasesList) -> {
+					onPurchasesQueried(billingResult, purchasesList);
+
+				});
+			}
+		}
+
+		if (Translator.purchaseCompleted) {
+			showSuccessDialog();
+			Translator.purchaseCompleted = false;
+		}
+
+
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+	}
+
+
+}
