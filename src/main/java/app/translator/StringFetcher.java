@@ -56,7 +56,7 @@ public enum StringFetcher {
                 }
 
                 @Override
-                public String k() {
+                public String getBodyContentType() {
                     return "application/json; charset=utf-8";
                 }
 
@@ -73,7 +73,7 @@ public enum StringFetcher {
             // 12.5 s timeout, no retries, backoff multiplier 0.
             searchRequest.setRetryPolicy( new DefaultRetryPolicy( 12500, 0, 0f ) );
             searchRequest.setTag( StringFetcher.class );
-            searchRequest.N( false );
+            searchRequest.setShouldCache( false );
             // Each call builds a new queue, and cancelRequests reaches only the most recent one.
             this.requestQueue = Volley.newRequestQueue(context.getApplicationContext());
             // The cache is cleared so that a repeated URL is fetched again rather than served from
@@ -112,7 +112,7 @@ public enum StringFetcher {
 
     public void cancelRequests(){
         if(requestQueue!=null) {
-            requestQueue.k();
+            requestQueue.stop();
             requestQueue.cancelAll(StringFetcher.class);
         }
     }

@@ -13,6 +13,8 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -23,8 +25,15 @@ import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import ingles.espanol.gcm.FCMService;
+
+import app.translator.AnalyticsTracker;
+import app.translator.InterstitialAdManager;
+import app.translator.InterstitialAdManager2;
+import app.translator.TranslatorHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -34,7 +43,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class SplashScreenActivity extends AppCompatActivity implements b.a.b.a.c_2
+public class SplashScreenActivity extends AppCompatActivity implements InstallReferrerStateListener
         , SplashCallback {
 
     private boolean updateStarted;
@@ -44,13 +53,13 @@ public class SplashScreenActivity extends AppCompatActivity implements b.a.b.a.c
     private int maxRetries=2;
     private String userId;
     private SharedPreferences prefs;
-    private final AppHelper appHelper=AppHelper.INSTANCE;
-    private final EventLogger logger=EventLogger.INSTANCE;
-    private final InterstitialAds interstitialAds=InterstitialAds.INSTANCE;
-    private final FacebookAds facebookAds=FacebookAds.INSTANCE;
+    private final TranslatorHelper appHelper=TranslatorHelper.TRANSLATOR;
+    private final AnalyticsTracker logger=AnalyticsTracker.TRANSLATOR;
+    private final InterstitialAdManager interstitialAds=InterstitialAdManager.TRANSLATOR;
+    private final InterstitialAdManager2 facebookAds=InterstitialAdManager2.TRANSLATOR;
     private TimerTask splashTimer;
     private RequestQueue volleyQueue;
-    private b.a.b.a.a_2 referrerClient;
+    private InstallReferrerClient referrerClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,20 +82,20 @@ public class SplashScreenActivity extends AppCompatActivity implements b.a.b.a.c
                 new Timer().schedule(splashTimer, 2000L);
             }
             if(prefs.getString("uID","0").equals("0")){
-                prefs.edit().putString("uID",appHelper.getUserId(context)).apply();
-                userId=appHelper.getUserId(context);
+                prefs.edit().putString("uID",appHelper.getOrCreateUserId(context)).apply();
+                userId=appHelper.getOrCreateUserId(context);
             }else{
-                userId=prefs.getString("uID",appHelper.getUserId(context));
+                userId=prefs.getString("uID",appHelper.getOrCreateUserId(context));
             }
         }
         if (appHelper.isNetworkAvailable(this)){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 // In-app update check
-                b.b.a.e.a.a.b_2 manager = b.b.a.e.a.a.c_2.a(context);
-                manager.a().a(appUpdateInfo -> {
-                    if (appUpdateInfo.i() == 2 && appUpdateInfo.a(1)) {
+                AppUpdateManager manager = AppUpdateManagerFactory.create(context);
+                manager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
+                    if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(1)) {
                         try {
-                            manager.a(appUpdateInfo, 1, this, 3545);
+                            manager.startUpdateFlowForResult(appUpdateInfo, 1, this, 3545);
                             updateStarted = true;
                         } catch (IntentSender.SendIntentException e1) {
                             e1.printStackTrace();
@@ -94,7 +103,8 @@ public class SplashScreenActivity extends AppCompatActivity implements b.a.b.a.c
                     }
                 });
             }
-            logger.init(this);
+            logger.initFirebase(this);
+            logger.initFacebook(this);
             String plugURL = this.getResources().getString(R.string.serverUrl) + "/translator.json";
             Request<String> jsonObjRequest = new StringRequest(1, plugURL,
                     new Response.Listener<String>() {
@@ -109,14 +119,14 @@ public class SplashScreenActivity extends AppCompatActivity implements b.a.b.a.c
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    logger.logEvent(context,"Json","Read","Error: "+error);
+                    logger.trackEvent(context,"Json","Read","Error: "+error);
                 }
             }) {
 
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
-                    params.put("request", appHelper.encode(userId));
+                    params.put("request", appHelper.encodeCharCodes(userId));
                     return params;
                 }
             };
@@ -129,7 +139,7 @@ public class SplashScreenActivity extends AppCompatActivity implements b.a.b.a.c
                     @Override
                     public void onInitializationComplete(InitializationStatus initializationStatus) {
                         if (!getResources().getString(R.string.intersticial_ad_unit_id).equals("")) {
-                            interstitialAds.load(getResources().getString(R.string.intersticial_ad_unit_id), context);
+                            interstitialAds.loadAd(context, getResources().getString(R.string.intersticial_ad_unit_id));
                         }
                     }
                 });
@@ -138,11 +148,11 @@ public class SplashScreenActivity extends AppCompatActivity implements b.a.b.a.c
                 Translator.facebookEnabled = true;
                 AudienceNetworkAds.initialize(this);
                 if (!this.getResources().getString(R.string.facebookInterstitial).equals("")) {
-                    facebookAds.load(context);
+                    facebookAds.loadInterstitial(context);
                 }
             }
             appHelper.setUp(this);
-            FCMService.getInstance().register(this);
+            FCMService.getInstance().registerToken(this);
             importance = appHelper.getConfigInt(this, "importance");
             switch (importance) {
 
@@ -177,20 +187,20 @@ public class SplashScreenActivity extends AppCompatActivity implements b.a.b.a.c
         animation.setRepeatCount(ObjectAnimator.INFINITE);
         animation.start();
         if(appHelper.shouldReadReferrer(this)){
-            referrerClient = b.a.b.a.a_2.a(context).a();
-            b.a.b.a.c_2 listener = new b.a.b.a.c_2() {
+            referrerClient = InstallReferrerClient.newBuilder(context).build();
+            InstallReferrerStateListener listener = new InstallReferrerStateListener() {
                 @Override
-                public void a() {
+                public void onInstallReferrerServiceDisconnected() {
                 }
 
                 @Override
-                public void a(int responseCode) {
+                public void onInstallReferrerSetupFinished(int responseCode) {
                 }
             };
             try {
-                referrerClient.a(listener);
+                referrerClient.startConnection(this);
             } finally {
-                logger.logEvent(context,"Referer","Error","No");
+                logger.trackEvent(context,"Referer","Error","No");
             }
         }
     }
@@ -283,7 +293,7 @@ public class SplashScreenActivity extends AppCompatActivity implements b.a.b.a.c
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (interstitialAds.interstitialAd.isLoaded()) {
+                                    if (Translator.interstitialLoaded) {
                                         Translator.adReady = true;
                                         proceedToNext(true);
                                     }else{
@@ -312,7 +322,7 @@ public class SplashScreenActivity extends AppCompatActivity implements b.a.b.a.c
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (interstitialAds.interstitialAd != null && interstitialAds.interstitialAd.isLoaded()) {
+                        if (interstitialAds.interstitialAd != null && Translator.interstitialLoaded) {
                             Translator.adReady = true;
                             appHelper.showAdAndContinue(2, logger, context);
                         } else if (facebookAds.interstitialAd != null && facebookAds.interstitialAd.isAdLoaded()) {
@@ -329,14 +339,14 @@ public class SplashScreenActivity extends AppCompatActivity implements b.a.b.a.c
 
 
     @Override
-    public void a(final int responseCode) {
+    public void onInstallReferrerSetupFinished(final int responseCode) {
         if(responseCode == 0){
             try {
-                String referrerUrl = referrerClient.b().a();
+                String referrerUrl = referrerClient.getInstallReferrer().getInstallReferrer();
                 if (prefs != null) {
-                    prefs.edit().putString("installRef", referrerUrl).apply();
+                    prefs.edit().putString("installReferer", referrerUrl).apply();
                 }
-                referrerClient.a();
+                referrerClient.endConnection();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -344,7 +354,7 @@ public class SplashScreenActivity extends AppCompatActivity implements b.a.b.a.c
     }
 
     @Override
-    public void a() {
+    public void onInstallReferrerServiceDisconnected() {
 
     }
 }

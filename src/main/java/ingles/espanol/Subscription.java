@@ -25,6 +25,9 @@ import com.anjlab.android.iab.v3.TransactionDetails;
 
 import ingles.espanol.gcm.FCMService;
 
+import app.translator.AnalyticsTracker;
+import app.translator.TranslatorHelper;
+
 public class Subscription extends AppCompatActivity
         implements BillingProcessor.IBillingHandler{
     private boolean billingReady;
@@ -33,8 +36,8 @@ public class Subscription extends AppCompatActivity
     private AppCompatActivity activity;
     private SharedPreferences prefs;
     private FCMService fcmService;
-    private final AppHelper appHelper=AppHelper.INSTANCE;
-    private final EventLogger logger=EventLogger.INSTANCE;
+    private final TranslatorHelper appHelper=TranslatorHelper.TRANSLATOR;
+    private final AnalyticsTracker logger=AnalyticsTracker.TRANSLATOR;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -52,8 +55,8 @@ public class Subscription extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_subscription);
-        if (this.g() != null) {
-            this.g().d(true);
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         context = this;
         this.activity=this;
@@ -61,8 +64,8 @@ public class Subscription extends AppCompatActivity
         prefs =this.appHelper.getPreferences(this);
         final boolean isPurchased = prefs.getBoolean("isPurchased",false);
         billingProcessor = new BillingProcessor(this, "YOUR_LICENSE_KEY", "YOUR_MERCHANT_ID", this);
-        billingProcessor.c();
-        Button buy = (Button) this.findViewById(R.id.buy);
+        billingProcessor.initialize();
+        Button buy = (Button) this.findViewById(R.id.buyButton);
         if (isPurchased) {
             buy.setEnabled(false);
         }
@@ -70,8 +73,8 @@ public class Subscription extends AppCompatActivity
             @Override
             public void onClick(View v) {
                     if (appHelper.isNetworkAvailable(context) && billingReady && BillingProcessor.isIabServiceAvailable(context) &&
-                            billingProcessor.e()) {
-                        billingProcessor.a(activity, "translator_monthly");
+                            billingProcessor.isInitialized()) {
+                        billingProcessor.subscribe(activity, "translator_monthly");
                     } else {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.subscribe_error), Toast.LENGTH_LONG).show();
                     }
@@ -92,7 +95,7 @@ public class Subscription extends AppCompatActivity
     @Override
     public void onDestroy() {
         if (this.billingProcessor != null) {
-            this.billingProcessor.g();
+            this.billingProcessor.release();
         }
         super.onDestroy();
     }
@@ -114,35 +117,35 @@ public class Subscription extends AppCompatActivity
     @Override
     public void onProductPurchased(final String productId, final TransactionDetails details) {
         if (details != null) {
-            String installerPackageName = details.f.c;
-            final long purchaseTime = details.f.d.e.getTime();
-            final String orderId = details.f.d.h;
-            final String purchaseToken = String.valueOf(details.f.d.e);
+            String installerPackageName = details.purchaseInfo.signature;
+            final long purchaseTime = details.purchaseInfo.purchaseData.purchaseTime.getTime();
+            final String orderId = details.purchaseInfo.purchaseData.orderId;
+            final String purchaseToken = String.valueOf(details.purchaseInfo.purchaseData.purchaseTime);
             final String purchaseTimeText = String.valueOf(purchaseTime);
-            String dataToStore=this.prefs.getString("uID",appHelper.getUserId(this)) + "|" + productId + "|" + orderId + "|" + purchaseToken + "|" + purchaseTimeText + "|" + installerPackageName;
+            String dataToStore=this.prefs.getString("uID",appHelper.getOrCreateUserId(this)) + "|" + productId + "|" + orderId + "|" + purchaseToken + "|" + purchaseTimeText + "|" + installerPackageName;
             SharedPreferences.Editor editor =  this.prefs.edit();
-            editor.putString("purchaseInfo", appHelper.encode(dataToStore));
+            editor.putString("purchaseInfo", appHelper.encodeCharCodes(dataToStore));
             editor.putBoolean("isPurchased",true);
             editor.apply();
-            this.fcmService.register(this.context);
-            logger.logEvent(context, "Subscription", "Result", "Success from: ");
+            this.fcmService.registerToken(this.context);
+            logger.trackEvent(context, "Subscription", "Result", "Success from: ");
             this.showReloadDialog();
         }
     }
 
     @Override
-    public void d() {
+    public void onBillingInitialized() {
         this.billingReady = true;
     }
 
     @Override
-    public void b() {
+    public void onPurchaseHistoryRestored() {
 
     }
 
     @Override
     public void onBillingError(final int errorCode, final Throwable error) {
-            logger.logEvent(context, "Subscription", "Result", "Error: "+error);
+            logger.trackEvent(context, "Subscription", "Result", "Error: "+error);
             Toast.makeText(this.getApplicationContext(), this.getResources().getString(R.string.subscribe_error), Toast.LENGTH_LONG).show();
     }
 

@@ -22,8 +22,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
@@ -36,7 +38,7 @@ import ingles.espanol.gcm.FCMService;
 
 import java.util.List;
 
-import k1.i_2;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 public class SubscriptionActivity extends BaseActivity {
 
@@ -58,7 +60,7 @@ public class SubscriptionActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				dialog.dismiss();
-				ProcessPhoenix.b(Translator.getInstance().getApplicationContext());
+				ProcessPhoenix.triggerRebirth(Translator.getInstance().getApplicationContext());
 			}
 		});
 
@@ -73,26 +75,26 @@ public class SubscriptionActivity extends BaseActivity {
 	private void querySubscriptions() {
 		if (Translator.billingClient == null) return;
 
-		ImmutableList<QueryProductDetailsParams.Product> productList = ImmutableList.t(QueryProductDetailsParams.Product.a().b("translator_monthly").c("subs").a());
+		ImmutableList<QueryProductDetailsParams.Product> productList = ImmutableList.of(QueryProductDetailsParams.Product.newBuilder().setProductId("translator_monthly").setProductType("subs").build());
 
-		QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.a().b(productList).a();
+		QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
 
-		Translator.billingClient.e(queryProductDetailsParams, (billingResult, productDetailsList) -> {
+		Translator.billingClient.queryProductDetailsAsync(queryProductDetailsParams, (billingResult, productDetailsList) -> {
 			onProductDetailsReceived(billingResult,productDetailsList);
 		});
 	}
 	private void endConnection() {
 		if (Translator.billingClient != null) {
-			Translator.billingClient.b();
+			Translator.billingClient.endConnection();
 			Translator.billingClient = null;
 		}
 	}
 	private void startConnection() {
 		if (Translator.billingClient != null) {
-			Translator.billingClient.g(new k1.d_2 () {
+			Translator.billingClient.startConnection(new BillingClientStateListener () {
 				@Override
-				public void a(BillingResult billingResult) {
-					if (billingResult.b() ==  BillingResponseCode.OK) {
+				public void onBillingSetupFinished(BillingResult billingResult) {
+					if (billingResult.getResponseCode() ==  BillingResponseCode.OK) {
 						// The billing client is ready.
 						runOnUiThread(new Runnable() {
 							public void run() {
@@ -106,7 +108,7 @@ public class SubscriptionActivity extends BaseActivity {
 				}
 
 				@Override
-				public void b() {
+				public void onBillingServiceDisconnected() {
 					startConnection();
 				}
 			});
@@ -114,19 +116,19 @@ public class SubscriptionActivity extends BaseActivity {
 	}
 
 	private void acknowledgePurchase(Purchase purchase) {
-		if (purchase.d() != 1 || purchase.h()) return;
+		if (purchase.getPurchaseState() != 1 || purchase.isAcknowledged()) return;
 
-		k1.a_2 params = k1.a_2.b()
-				.b(purchase.f())
-				.a();
-		Translator.billingClient.a(params, billingResult -> {
+		AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
+				.setPurchaseToken(purchase.getPurchaseToken())
+				.build();
+		Translator.billingClient.acknowledgePurchase(params, billingResult -> {
 			onAcknowledged(purchase, billingResult);
 		});
 
 	}
 
 	private void onAcknowledged(Purchase purchase, BillingResult billingResult) {
-		if (billingResult.b() == BillingResponseCode.OK) {
+		if (billingResult.getResponseCode() == BillingResponseCode.OK) {
 			// Grant entitlement to the user.
 			consumePurchase(purchase);
 		}
@@ -134,12 +136,12 @@ public class SubscriptionActivity extends BaseActivity {
 	}
 
 	private void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-		if (billingResult.b() ==  BillingResponseCode.OK && purchases != null) {
+		if (billingResult.getResponseCode() ==  BillingResponseCode.OK && purchases != null) {
 			for (Purchase purchase: purchases) {
 				acknowledgePurchase(purchase);
 			}
 		} else {
-			switch (billingResult.b()) {
+			switch (billingResult.getResponseCode()) {
 				case BillingResponseCode.ITEM_ALREADY_OWNED:
 					billingError = "ITEM_ALREADY_OWNED";
 					// user already purchased
@@ -181,7 +183,7 @@ public class SubscriptionActivity extends BaseActivity {
 
 			}
 
-			Log.d("TranslatorApp", "Billing: "+billingResult.b());
+			Log.d("TranslatorApp", "Billing: "+billingResult.getResponseCode());
 			if (analytics != null)
 				analytics.trackEvent(context, "Subscription", "Result", "Error: "+ billingError);
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.subscribe_error), Toast.LENGTH_LONG).show();
@@ -190,14 +192,14 @@ public class SubscriptionActivity extends BaseActivity {
 
 
 	private void savePurchase(Purchase purchase, BillingResult billingResult) {
-		if (billingResult.b() ==  BillingResponseCode.OK) {
-			String itemSku = purchase.c().get(0);
-			String token = purchase.f();
-			String purchaseTime = String.valueOf(purchase.e());
-			String orderId = purchase.g();
-			String packageName=purchase.a();
-			String purchaseState = String.valueOf(purchase.d());
-			boolean isAckdBool = purchase.i();
+		if (billingResult.getResponseCode() ==  BillingResponseCode.OK) {
+			String itemSku = purchase.getProducts().get(0);
+			String token = purchase.getPurchaseToken();
+			String purchaseTime = String.valueOf(purchase.getPurchaseTime());
+			String orderId = purchase.getOrderId();
+			String packageName=purchase.getPackageName();
+			String purchaseState = String.valueOf(purchase.getPurchaseState());
+			boolean isAckdBool = purchase.isAcknowledged();
 			int isAcknowledged = 0;
 			if (isAckdBool)
 				isAcknowledged = 1;
@@ -222,9 +224,9 @@ public class SubscriptionActivity extends BaseActivity {
 	}
 
 	private void onPurchasesQueried(BillingResult billingResult, List<Purchase> purchasesList) {
-		if (billingResult.b() == BillingResponseCode.OK) {
+		if (billingResult.getResponseCode() == BillingResponseCode.OK) {
 			for (Purchase purchase: purchasesList) {
-				if (purchase.d() == 1 && !purchase.h()) {
+				if (purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
 					// 1 PURCHASED, 2 PENDING
 					consumePurchase(purchase);
 				}
@@ -241,9 +243,9 @@ public class SubscriptionActivity extends BaseActivity {
 
 	private void onProductDetailsReceived(BillingResult billingResult,  List<ProductDetails> productDetailsList) {
 		for (ProductDetails product: productDetailsList) {
-			if (product.b().equals("translator_monthly")) {
+			if (product.getProductId().equals("translator_monthly")) {
 
-				product.d();
+				product.getSubscriptionOfferDetails();
 
 				final ProductDetails productDetailsInfo = product;
 
@@ -271,31 +273,31 @@ public class SubscriptionActivity extends BaseActivity {
 
 		// An offer is required for subscriptions; the first offer's token is used.
 		ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList =
-				ImmutableList.t(
-						BillingFlowParams.ProductDetailsParams.a()
-								.c(productDetails)
-								.b(productDetails.d().get(0).a())
-								.a()
+				ImmutableList.of(
+						BillingFlowParams.ProductDetailsParams.newBuilder()
+								.setProductDetails(productDetails)
+								.setOfferToken(productDetails.getSubscriptionOfferDetails().get(0).getOfferToken())
+								.build()
 				);
 
 
 		// Launch the billing flow
-		BillingFlowParams billingFlowParams = BillingFlowParams.a()
-				.b(productDetailsParamsList)
-				.a();
+		BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+				.setProductDetailsParamsList(productDetailsParamsList)
+				.build();
 
-		Translator.billingClient.c(activity, billingFlowParams);
+		Translator.billingClient.launchBillingFlow(activity, billingFlowParams);
 
 	}
 
 	private void consumePurchase(Purchase purchase) {
 		if (purchase == null) return;
 
-		k1.a_2 params = k1.a_2.b()
-				.b(purchase.f())
-				.a();
+		AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
+				.setPurchaseToken(purchase.getPurchaseToken())
+				.build();
 
-		Translator.billingClient.a(params, billingResult -> {
+		Translator.billingClient.acknowledgePurchase(params, billingResult -> {
 			savePurchase(purchase, billingResult);
 		});
 	}
@@ -313,7 +315,7 @@ public class SubscriptionActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_subscription);
 		if (getSupportActionBar() != null)
-			getSupportActionBar().s(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		context = this;
 		activity = this;
@@ -333,12 +335,12 @@ public class SubscriptionActivity extends BaseActivity {
 
 		if (utils.isNetworkAvailable(context)) {
 
-			Translator.billingClient = BillingClient.d(Translator.getInstance())
-					.b()
-					.c((billingResult, purchases) -> {
+			Translator.billingClient = BillingClient.newBuilder(Translator.getInstance())
+					.enablePendingPurchases()
+					.setListener((billingResult, purchases) -> {
 						onPurchasesUpdated(billingResult, purchases);
 					})
-					.a();
+					.build();
 
 			startConnection();
 
@@ -385,7 +387,7 @@ public class SubscriptionActivity extends BaseActivity {
 
 		if (utils.isNetworkAvailable(context)) {
 			if (Translator.billingClient != null) {
-				Translator.billingClient.f(i_2.a().b("subs").a(), (billingResult, purchasesList) -> {
+				Translator.billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(), (billingResult, purchasesList) -> {
 					onPurchasesQueried(billingResult, purchasesList);
 
 				});

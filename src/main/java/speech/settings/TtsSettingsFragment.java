@@ -22,6 +22,7 @@ import app.translator.AnalyticsTracker;
 import app.translator.TranslationDatabase;
 import app.translator.TranslatorHelper;
 
+import ingles.espanol.Constants;
 import ingles.espanol.R;
 import ingles.espanol.SubscriptionActivity;
 import ingles.espanol.Translator;
@@ -40,7 +41,7 @@ import java.util.Set;
  * language lists once the TTS engine and the recognizer have answered, and reloads the voices when
  * the audio language changes.
  */
-public class TtsSettingsFragment extends androidx.preference.i_2 implements
+public class TtsSettingsFragment extends androidx.preference.PreferenceFragmentCompat implements
         SharedPreferences.OnSharedPreferenceChangeListener, TextToSpeech.OnInitListener {
 
     public TranslationDatabase cache;
@@ -124,13 +125,13 @@ public class TtsSettingsFragment extends androidx.preference.i_2 implements
             }
             // With no matching voices the preference keeps whatever entries it had before.
             if (numAvailable > 0) {
-                voicePref.P0(entryLabels);
-                voicePref.Q0(entryValues);
-                voicePref.s0(true);
+                voicePref.setEntries(entryLabels);
+                voicePref.setEntryValues(entryValues);
+                voicePref.setEnabled(true);
             }
         } else {
             // Hide TTS voice preference when voices are unavailable
-            voicePref.x0(false);
+            voicePref.setVisible(false);
         }
     }
 
@@ -165,15 +166,15 @@ public class TtsSettingsFragment extends androidx.preference.i_2 implements
             entryValues[i] = entries.get(i).code;
         }
         if (numAvailable > 0) {
-            audioLangPref.P0(entryLabels);
-            audioLangPref.Q0(entryValues);
-            audioLangPref.s0(true);
+            audioLangPref.setEntries(entryLabels);
+            audioLangPref.setEntryValues(entryValues);
+            audioLangPref.setEnabled(true);
         }
         // Set current device audio language as default
         if (prefs.getString("pref_audio_lang", null) == null) {
             // The device language, e.g. "en", is applied only while nothing is stored, so a saved
             // choice is never replaced.
-            audioLangPref.R0(Locale.getDefault().getLanguage());
+            audioLangPref.setValue(Locale.getDefault().getLanguage());
         }
     }
 
@@ -198,13 +199,13 @@ public class TtsSettingsFragment extends androidx.preference.i_2 implements
             entryValues[i] = entries.get(i).code;
         }
         if (numAvailable > 0) {
-            speechLangPref.P0(entryLabels);
-            speechLangPref.Q0(entryValues);
-            speechLangPref.s0(true);
+            speechLangPref.setEntries(entryLabels);
+            speechLangPref.setEntryValues(entryValues);
+            speechLangPref.setEnabled(true);
         }
         // Set current device speech language as default
         if (prefs.getString("pref_speech_lang", null) == null) {
-            speechLangPref.R0(Locale.getDefault().getLanguage());
+            speechLangPref.setValue(Locale.getDefault().getLanguage());
         }
     }
 
@@ -223,13 +224,13 @@ public class TtsSettingsFragment extends androidx.preference.i_2 implements
      * recognizer language query. Both answer later, in onInit and SupportedLanguagesReceiver.
      */
     @Override
-    public void m(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Voice selection relies on the Voice API added in API 21, so older devices get the
         // reduced layout.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            e(R.xml.preferences);
+            addPreferencesFromResource(R.xml.preferences);
         } else {
-            e(R.xml.preferences_low);
+            addPreferencesFromResource(R.xml.preferences_low);
         }
         setHasOptionsMenu(true);
 
@@ -247,9 +248,9 @@ public class TtsSettingsFragment extends androidx.preference.i_2 implements
         if (mStars != null)
             mStars.setVisibility(View.GONE);
 
-        audioLangPref = (ListPreference) a("pref_audio_lang");
-        voicePref = (ListPreference) a("pref_audio_voices");
-        speechLangPref = (ListPreference) a("pref_speech_lang");
+        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
+        voicePref = (ListPreference) findPreference("pref_audio_voices");
+        speechLangPref = (ListPreference) findPreference("pref_speech_lang");
 
         uiHelper.getPreferences(context);
 
@@ -263,9 +264,9 @@ public class TtsSettingsFragment extends androidx.preference.i_2 implements
         //Create new instance of TTS in this fragment;
         tts = new TextToSpeech(context.getApplicationContext(), this, engine);
 
-        Preference premium = a("pref_subscribe");
+        Preference premium = findPreference("pref_subscribe");
         if (premium != null) {
-            premium.q0(preference -> {
+            premium.setOnPreferenceClickListener(preference -> {
                 tracker.trackEvent(context, "Preferences", "Button", "Subscribe");
                 Intent in = new Intent(activity, SubscriptionActivity.class);
                 startActivity(in);
@@ -273,9 +274,9 @@ public class TtsSettingsFragment extends androidx.preference.i_2 implements
             });
         }
 
-        Preference clear = a("pref_cache");
+        Preference clear = findPreference("pref_cache");
         if (clear != null) {
-            clear.q0(preference -> {
+            clear.setOnPreferenceClickListener(preference -> {
                 tracker.trackEvent(context, "Preferences", "Button", "Cache");
                 // Clearing the cache replaces the database with the copy bundled in the app's
                 // assets.
@@ -289,7 +290,7 @@ public class TtsSettingsFragment extends androidx.preference.i_2 implements
         if (android.os.Build.VERSION.SDK_INT >= 33) {
             // On API 33 and later the recognition language list is hidden, and no broadcast is
             // sent.
-            speechLangPref.x0(false);
+            speechLangPref.setVisible(false);
         } else {
             Intent detailsIntent = new Intent(RecognizerIntent.ACTION_GET_LANGUAGE_DETAILS);
             detailsIntent.setPackage("com.google.android.googlequicksearchbox");
@@ -341,7 +342,7 @@ public class TtsSettingsFragment extends androidx.preference.i_2 implements
     public void onPause() {
         super.onPause();
         // Changes are only listened for between onResume and onPause.
-        Objects.requireNonNull(i().y())
+        Objects.requireNonNull(getPreferenceManager().getSharedPreferences())
                 .unregisterOnSharedPreferenceChangeListener(this);
         shutdownTts(tts);
     }
@@ -349,7 +350,7 @@ public class TtsSettingsFragment extends androidx.preference.i_2 implements
     @Override
     public void onResume() {
         super.onResume();
-        Objects.requireNonNull(i().y())
+        Objects.requireNonNull(getPreferenceManager().getSharedPreferences())
                 .registerOnSharedPreferenceChangeListener(this);
     }
 
@@ -358,7 +359,7 @@ public class TtsSettingsFragment extends androidx.preference.i_2 implements
         if (k.equals("pref_audio_voices") && voicePref != null && Build.VERSION.SDK_INT >= 21) {
             // Get audio voice value
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString("pref_audio_voices", voicePref.N0());
+            editor.putString("pref_audio_voices", voicePref.getValue());
             editor.apply();
         }
         if (k.equals("pref_audio_lang")) {
@@ -415,7 +416,7 @@ public class TtsSettingsFragment extends androidx.preference.i_2 implements
          */
         public void onReceive(Context context, Intent intent) {
             Bundle extras = getResultExtras(true);
-            langNames = extras.getStringArrayList(RecognizerIntent.EXTRA_SUPPORTED_LANGUAGE_NAMES);
+            langNames = extras.getStringArrayList(Constants.EXTRA_SUPPORTED_LANGUAGE_NAMES);
             langIds = extras.getStringArrayList(RecognizerIntent.EXTRA_SUPPORTED_LANGUAGES);
 
             // Loads only when the id list is present and not null.

@@ -47,8 +47,8 @@ public class FCMService extends FirebaseMessagingService {
     }
 
     @Override
-    public void s(String s) {
-        super.s(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
     }
 
     /**

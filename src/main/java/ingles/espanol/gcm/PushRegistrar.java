@@ -50,7 +50,7 @@ public enum PushRegistrar {
      */
     public void cancelRequests() {
         if (requestQueue != null) {
-            requestQueue.k();
+            requestQueue.stop();
             requestQueue.cancelAll(PushRegistrar.class);
         }
     }
@@ -129,13 +129,13 @@ public enum PushRegistrar {
                     }
 
                     @Override
-                    public String k() {
+                    public String getBodyContentType() {
                         return "application/json; charset=utf-8";
                     }
 
                     // Send Header with our request
                     @Override
-                    public Map<String, String> n() {
+                    public Map<String, String> getHeaders() {
                         Map<String, String> headers = new HashMap<>();
                         headers.put("Content-Type", "application/json; charset=utf-8");
                         return headers;

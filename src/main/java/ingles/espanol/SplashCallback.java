@@ -1,0 +1,7 @@
+package ingles.espanol;
+
+/**
+ * Implemented by the splash screen, which goes on to the main screen once its ads are done.
+ */
+public interface SplashCallback {
+}

@@ -1,0 +1,114 @@
+package ingles.espanol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+
+import app.translator.TranslatorHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+public class SplashScreenActivityTest extends TestSupport {
+    private final TranslatorHelper helper = TranslatorHelper.TRANSLATOR;
+
+    private SharedPreferences prefs() {
+        return helper.getPreferences(app());
+    }
+
+    private void keepConfig(String json) {
+        helper.parseConfig(json, prefs(), app());
+    }
+
+    private static ActivityController<SplashScreenActivity> startSplash() {
+        return Robolectric.buildActivity(SplashScreenActivity.class).setup();
+    }
+
+    @Test
+    public void startKeepsTheConfigAndOpensTheMainScreen() throws Exception {
+        startServer();
+        ActivityController<SplashScreenActivity> splash = startSplash();
+        // no config kept yet: importance 0 opens the main screen at once
+        assertStarted(MainActivity.class);
+        assertTrue(splash.get().isFinishing());
+        waitFor("the config", () -> prefs().getString("config", null) != null);
+        assertFalse(prefs().getString("uID", "0").equals("0"));
+        splash.destroy();
+
+        // the next start reads the kept config, which lets Facebook ads run
+        startSplash().destroy();
+        assertTrue(Translator.facebookEnabled);
+    }
+
+    @Test
+    public void offlineTheMainScreenOpensAfterTwoSeconds() throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        long start = System.currentTimeMillis();
+        ActivityController<SplashScreenActivity> splash = startSplash();
+        assertNull(nextStartedActivity());
+        waitFor("the main screen", () -> splash.get().isFinishing());
+        assertTrue(System.currentTimeMillis() - start >= 2000);
+        assertStarted(MainActivity.class);
+        splash.destroy();
+    }
+
+    @Test
+    public void importanceTwoShowsTheAdmobInterstitialThenTheMainScreen() throws Exception {
+        keepConfig("{\"importance\": 2}");
+        ActivityController<SplashScreenActivity> splash = startSplash();
+        waitFor("the main screen", () -> splash.get().isFinishing());
+        assertTrue(tracked("Admob", "Interstitial", "Closed"));
+        assertTrue(tracked("Splash", "Interstitial 2", "Shown"));
+        assertStarted(MainActivity.class);
+        splash.destroy();
+    }
+
+    @Test
+    public void importanceOneShowsTheFacebookInterstitialThenTheMainScreen() throws Exception {
+        keepConfig("{\"importance\": 1, \"facebook\": 1}");
+        ActivityController<SplashScreenActivity> splash = startSplash();
+        waitFor("the main screen", () -> splash.get().isFinishing());
+        assertTrue(tracked("Facebook Ads", "Interstitial", "Closed"));
+        assertFalse(tracked("Admob", "Interstitial", "Closed"));
+        assertStarted(MainActivity.class);
+        splash.destroy();
+    }
+
+    @Test
+    public void failedAdLoadsAreTriedThreeTimesThenTheMainScreenOpensWithoutAnAd() throws Exception {
+        keepConfig("{\"importance\": 1, \"facebook\": 1}");
+        com.google.android.gms.ads.interstitial.InterstitialAd.failLoads = true;
+        com.facebook.ads.InterstitialAd.failLoads = true;
+        ActivityController<SplashScreenActivity> splash = startSplash();
+        waitFor("the main screen", () -> splash.get().isFinishing());
+        assertEquals(3, Translator.interstitialRetries);
+        assertEquals(3, Translator.interstitialAttempts);
+        assertFalse(tracked("Facebook Ads", "Interstitial", "Closed"));
+        assertFalse(tracked("Admob", "Interstitial", "Closed"));
+        assertStarted(MainActivity.class);
+        splash.destroy();
+    }
+
+    @Test
+    public void theExitAppPolicyOpensItsPageInPlaceOfTheAd() throws Exception {
+        keepConfig("{\"importance\": 2, \"exit_app\": 1, \"exit_url\": \"https://example.com/new-app\"}");
+        ActivityController<SplashScreenActivity> splash = startSplash();
+        waitFor("the main screen", () -> splash.get().isFinishing());
+        // started activities come back latest first
+        assertStarted(MainActivity.class);
+        Intent page = nextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://example.com/new-app", page.getDataString());
+        assertFalse(tracked("Admob", "Interstitial", "Closed"));
+        splash.destroy();
+    }
+}
