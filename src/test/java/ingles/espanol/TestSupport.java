@@ -10,7 +10,6 @@ import android.os.Looper;
 import app.translator.AnalyticsTracker;
 import app.translator.InterstitialAdManager;
 import app.translator.InterstitialAdManager2;
-import app.translator.StringFetcher;
 import app.translator.TranslationDatabase;
 
 import com.android.billingclient.api.BillingClient;
@@ -58,7 +57,6 @@ public abstract class TestSupport {
         set(AnalyticsTracker.TRANSLATOR, "firebaseAnalytics", null);
         AnalyticsTracker.facebookLogger = null;
         set(null, TranslationDatabase.class.getDeclaredField("instance"), null);
-        set(StringFetcher.INSTANCE, "requestQueue", null);
         com.google.android.gms.ads.interstitial.InterstitialAd.failLoads = false;
         com.facebook.ads.InterstitialAd.failLoads = false;
         BillingClient.purchases.clear();
