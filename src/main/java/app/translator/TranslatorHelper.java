@@ -142,6 +142,8 @@ public enum TranslatorHelper {
     }
 
     public void openMainScreen(Context context) {
+        // a splash that has handed over already (its other timers may still fire) opens nothing
+        if (context instanceof Activity && ((Activity) context).isFinishing()) return;
         Translator.splashState = 2;
         context.startActivity(new Intent(context, MainActivity.class));
         if (context instanceof Activity) {

@@ -48,16 +48,34 @@ public class SplashScreenActivityTest extends TestSupport {
         assertTrue(Translator.facebookEnabled);
     }
 
-    @Test
-    public void offlineTheMainScreenOpensAfterTwoSeconds() throws Exception {
+    private static void goOffline() {
         ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
+    }
+
+    @Test
+    public void offlineTheMainScreenOpensAfterTwoSeconds() throws Exception {
+        goOffline();
         long start = System.currentTimeMillis();
         ActivityController<SplashScreenActivity> splash = startSplash();
         assertNull(nextStartedActivity());
         waitFor("the main screen", () -> splash.get().isFinishing());
         assertTrue(System.currentTimeMillis() - start >= 2000);
         assertStarted(MainActivity.class);
+        splash.destroy();
+    }
+
+    @Test
+    public void aPurchasedUserReachesTheMainScreenOnceAfterTwoSeconds() throws Exception {
+        prefs().edit().putBoolean("isPurchased", true).apply();
+        goOffline(); // the purchase's timer and the offline one both end at 2 s
+        ActivityController<SplashScreenActivity> splash = startSplash();
+        assertNull(nextStartedActivity());
+        waitFor("the main screen", () -> splash.get().isFinishing());
+        Thread.sleep(500);
+        waitFor("both timers", () -> true);
+        assertStarted(MainActivity.class);
+        assertNull(nextStartedActivity());
         splash.destroy();
     }
 
