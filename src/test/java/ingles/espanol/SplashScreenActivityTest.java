@@ -32,6 +32,13 @@ public class SplashScreenActivityTest extends TestSupport {
         return Robolectric.buildActivity(SplashScreenActivity.class).setup();
     }
 
+    /** Starts the splash and waits until it hands over to the main screen. */
+    private static ActivityController<SplashScreenActivity> runToTheMainScreen() throws InterruptedException {
+        ActivityController<SplashScreenActivity> splash = startSplash();
+        waitFor("the main screen", () -> splash.get().isFinishing());
+        return splash;
+    }
+
     @Test
     public void startKeepsTheConfigAndOpensTheMainScreen() throws Exception {
         startServer();
@@ -82,8 +89,7 @@ public class SplashScreenActivityTest extends TestSupport {
     @Test
     public void importanceTwoShowsTheAdmobInterstitialThenTheMainScreen() throws Exception {
         keepConfig("{\"importance\": 2}");
-        ActivityController<SplashScreenActivity> splash = startSplash();
-        waitFor("the main screen", () -> splash.get().isFinishing());
+        ActivityController<SplashScreenActivity> splash = runToTheMainScreen();
         assertTrue(tracked("Admob", "Interstitial", "Closed"));
         assertTrue(tracked("Splash", "Interstitial 2", "Shown"));
         assertStarted(MainActivity.class);
@@ -93,8 +99,7 @@ public class SplashScreenActivityTest extends TestSupport {
     @Test
     public void importanceOneShowsTheFacebookInterstitialThenTheMainScreen() throws Exception {
         keepConfig("{\"importance\": 1, \"facebook\": 1}");
-        ActivityController<SplashScreenActivity> splash = startSplash();
-        waitFor("the main screen", () -> splash.get().isFinishing());
+        ActivityController<SplashScreenActivity> splash = runToTheMainScreen();
         assertTrue(tracked("Facebook Ads", "Interstitial", "Closed"));
         assertFalse(tracked("Admob", "Interstitial", "Closed"));
         assertStarted(MainActivity.class);
@@ -106,8 +111,7 @@ public class SplashScreenActivityTest extends TestSupport {
         keepConfig("{\"importance\": 1, \"facebook\": 1}");
         com.google.android.gms.ads.interstitial.InterstitialAd.failLoads = true;
         com.facebook.ads.InterstitialAd.failLoads = true;
-        ActivityController<SplashScreenActivity> splash = startSplash();
-        waitFor("the main screen", () -> splash.get().isFinishing());
+        ActivityController<SplashScreenActivity> splash = runToTheMainScreen();
         assertEquals(3, Translator.interstitialRetries);
         assertEquals(3, Translator.interstitialAttempts);
         assertFalse(tracked("Facebook Ads", "Interstitial", "Closed"));
@@ -119,8 +123,7 @@ public class SplashScreenActivityTest extends TestSupport {
     @Test
     public void theExitAppPolicyOpensItsPageInPlaceOfTheAd() throws Exception {
         keepConfig("{\"importance\": 2, \"exit_app\": 1, \"exit_url\": \"https://example.com/new-app\"}");
-        ActivityController<SplashScreenActivity> splash = startSplash();
-        waitFor("the main screen", () -> splash.get().isFinishing());
+        ActivityController<SplashScreenActivity> splash = runToTheMainScreen();
         // started activities come back latest first
         assertStarted(MainActivity.class);
         Intent page = nextStartedActivity();
