@@ -69,6 +69,8 @@ public enum BannerAdManager {
 	private AdView adView;
 	private NativeAdView nativeAdView;
 	private WebView webView;
+	private WebView popupWebView;
+	private BannerAd wortiseBanner;
 	private NativeAd nativeAd;
 	private boolean webError;
 	boolean zoom = false;
@@ -102,6 +104,10 @@ public enum BannerAdManager {
 
 			if (Translator.googleAdsEnabled && layout != null) {
 				// Built on the application context.
+				// The previous one is released first.
+				if (adView != null) {
+					adView.destroy();
+				}
 				adView = new AdView(context.getApplicationContext());
 				adView.setAdSize(adSize);
 				adView.setAdUnitId(bannerId);
@@ -164,6 +170,7 @@ public enum BannerAdManager {
 		// the Google banner without counting a failure.
 		if (detailNumber == 1) {
 			nativeAdId = context.getResources().getString(R.string.native_ad_unit_id);
+			zoom = false;
 			id = R.layout.admob_native;
 		} else if (detailNumber == 2) {
 			nativeAdId = context.getResources().getString(R.string.native_zoom_unit_id);
@@ -253,6 +260,9 @@ public enum BannerAdManager {
 		if (failureCount <= maxFailures) {
 			// A null layout or a failed check skips to Wortise with a counted failure.
 			if (policy.isFacebookInstalled(context) && Translator.facebookAdsEnabled && layout != null) {
+				if (fbBannerAd != null) {
+					fbBannerAd.destroy();
+				}
 				fbBannerAd = new NativeBannerAd(context, context.getResources().getString(R.string.facebookBannerNative));
 				NativeAdListener nativeAdListener = new NativeAdListener() {
 
@@ -285,6 +295,7 @@ public enum BannerAdManager {
 							}
 							if (fbNativeView != null && fbAdContainer != null) {
 								layout.removeAllViews();
+								fbAdContainer.removeAllViews();
 								fbAdContainer.addView(fbNativeView);
 								MediaView nativeAdIcon = fbNativeView.findViewById(R.id.native_ad_icon);
 								TextView adTitle = fbNativeView.findViewById(R.id.native_ad_title);
@@ -348,7 +359,7 @@ public enum BannerAdManager {
 	public void loadWebBanner(final Context context, final Activity activity, final int detailNumber, LinearLayout layout) {
 
 		container = layout;
-		if (policy.isNetworkAvailable(context)) {
+		if (layout != null && policy.isNetworkAvailable(context)) {
 			String url;
 			// detailNumber 2 picks a different page suffix. The full URL is serverUrl + "/inc/" +
 			// package name + suffix.
@@ -387,7 +398,12 @@ public enum BannerAdManager {
 
 							// The new window is a throwaway WebView; navigation in it is handed to
 							// openUrlInBrowser.
+							// The previous one is released first.
+							if (popupWebView != null) {
+								popupWebView.destroy();
+							}
 							WebView newWebView = new WebView(view.getContext());
+							popupWebView = newWebView;
 							WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
 							transport.setWebView(newWebView);
 							resultMsg.sendToTarget();
@@ -407,6 +423,7 @@ public enum BannerAdManager {
 								public boolean shouldOverrideUrlLoading(WebView view, String url) {
 									if (url != null && !url.isEmpty()) {
 										policy.openUrlInBrowser(context, url);
+										return true;
 									}
 									return false;
 								}
@@ -478,6 +495,7 @@ public enum BannerAdManager {
 
 			if (Translator.wortiseAdsEnabled && layout != null) {
 				final BannerAd banner = new BannerAd(context);
+				wortiseBanner = banner;
 				// The size is computed from layout.
 				banner.setAdSize(com.wortise.ads.AdSize.getAnchoredAdaptiveBannerAdSize(layout));
 				banner.setAdUnitId(context.getResources().getString(R.string.wortise_banner));
@@ -537,6 +555,14 @@ public enum BannerAdManager {
 			webView.destroy();
 		}
 
+		if (popupWebView != null) {
+			popupWebView.destroy();
+		}
+
+		if (wortiseBanner != null) {
+			wortiseBanner.destroy();
+		}
+
 		if (this.container != null) {
 			this.container.removeAllViews();
 		}
@@ -552,7 +578,7 @@ public enum BannerAdManager {
 			adView.pause();
 		}
 
-		// The web view is paused and resumed only when the network check passes.
+		// The web view is paused only when the network check passes; it is always resumed.
 		if (policy.isNetworkAvailable(context) && webView != null) {
 			webView.onPause();
 		}
@@ -564,7 +590,7 @@ public enum BannerAdManager {
 			adView.resume();
 		}
 
-		if (policy.isNetworkAvailable(context) && webView != null) {
+		if (webView != null) {
 			webView.onResume();
 		}
 	}

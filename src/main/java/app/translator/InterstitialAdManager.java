@@ -24,6 +24,7 @@ public enum InterstitialAdManager {
      * custom tab opens instead.
      */
     public synchronized boolean showIfReady(Context context, AppCompatActivity activity) {
+        showing = false;
         if (policy.isExitApp(context)) {
             policy.openCustomTab(context);
         } else {

@@ -36,7 +36,9 @@ public enum InterstitialAdManager2 {
 
     public void loadInterstitial(final Context context){
         // Each call replaces the previous ad object. The listener captures this context, so
-        // retries reuse it.
+        // retries reuse it. The previous ad is destroyed first.
+        if (interstitialAd != null)
+            interstitialAd.destroy();
         interstitialAd = new InterstitialAd(context, context.getResources().getString(R.string.facebookInterstitial));
         // Create listeners for the Interstitial Ad
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {

@@ -74,8 +74,9 @@ public enum StringFetcher {
             searchRequest.setRetryPolicy( new DefaultRetryPolicy( 12500, 0, 0f ) );
             searchRequest.setTag( StringFetcher.class );
             searchRequest.setShouldCache( false );
-            // Each call builds a new queue, and cancelRequests reaches only the most recent one.
-            this.requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            // One queue, built on the first call, serves every call.
+            if (requestQueue == null)
+                this.requestQueue = Volley.newRequestQueue(context.getApplicationContext());
             // The cache is cleared so that a repeated URL is fetched again rather than served from
             // cache.
             requestQueue.getCache().clear();
@@ -112,7 +113,6 @@ public enum StringFetcher {
 
     public void cancelRequests(){
         if(requestQueue!=null) {
-            requestQueue.stop();
             requestQueue.cancelAll(StringFetcher.class);
         }
     }

@@ -78,6 +78,7 @@ public class TranslationDatabase extends SQLiteOpenHelper {
             existDB.setLocale(Locale.getDefault());
             existDB.setLockingEnabled(true);
             existDB.setVersion(1);
+            existDB.close();
         } catch (SQLiteException e) {
             tracker.trackEvent(context, "DB", "DBExists", "Error: "+e);
         }
@@ -241,6 +242,7 @@ public class TranslationDatabase extends SQLiteOpenHelper {
                 // Index 4 is the fifth column of SELECT *, so this depends on the table's column
                 // order.
                 String translation = cursor.getString(4);
+                cursor.close();
                 return translation;
             }else{
                 cursor.close();

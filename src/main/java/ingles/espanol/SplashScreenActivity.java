@@ -210,6 +210,7 @@ public class SplashScreenActivity extends AppCompatActivity implements InstallRe
         super.onDestroy();
         if(volleyQueue != null){
             volleyQueue.cancelAll(this);
+            volleyQueue.stop();
         }
         if(splashTimer != null){
             splashTimer.cancel();
@@ -271,6 +272,8 @@ public class SplashScreenActivity extends AppCompatActivity implements InstallRe
                             proceedToNext(false);
                         }
                     }
+                }else if(retryCount==maxRetries){
+                    proceedToNext(false);
                 }else{
                     scheduleInterstitialTimer();
                 }
@@ -305,6 +308,8 @@ public class SplashScreenActivity extends AppCompatActivity implements InstallRe
                             proceedToNext(false);
                         }
                     }
+                }else if(retryCount==maxRetries){
+                    proceedToNext(false);
                 }else{
                     scheduleAdTimer();
                 }

@@ -179,14 +179,18 @@ public class TtsSettingsFragment extends androidx.preference.PreferenceFragmentC
     }
 
     /**
-     * Names and ids are paired by position, so langIds must hold at least as many items as
-     * langNames.
+     * Names and ids are paired by position. Without names the ids are shown, and names beyond the
+     * last id are left out.
      */
     private void loadSpeechLanguages(List<String> langNames, List<String> langIds, String defPrefval) {
         List<LocaleEntry> entries = new ArrayList<>();
 
+        if (langNames == null)
+            langNames = langIds;
         int idx = 0;
         for (String langName : langNames) {
+            if (idx == langIds.size())
+                break;
             entries.add(new LocaleEntry(langIds.get(idx++), langName));
         }
         //get available speech locale names and IDs
@@ -334,6 +338,8 @@ public class TtsSettingsFragment extends androidx.preference.PreferenceFragmentC
     @Override
     public void onInit(int arg0) {
         // Audio languages are loaded before voices, and both need the engine to be bound first.
+        if (arg0 != TextToSpeech.SUCCESS)
+            return;
         loadAudioLanguages();
         loadVoices();
     }
@@ -345,6 +351,7 @@ public class TtsSettingsFragment extends androidx.preference.PreferenceFragmentC
         Objects.requireNonNull(getPreferenceManager().getSharedPreferences())
                 .unregisterOnSharedPreferenceChangeListener(this);
         shutdownTts(tts);
+        tts = null;
     }
 
     @Override
@@ -352,6 +359,9 @@ public class TtsSettingsFragment extends androidx.preference.PreferenceFragmentC
         super.onResume();
         Objects.requireNonNull(getPreferenceManager().getSharedPreferences())
                 .registerOnSharedPreferenceChangeListener(this);
+        // The engine shut down in onPause is started again; onInit then reloads the lists.
+        if (tts == null)
+            tts = new TextToSpeech(context.getApplicationContext(), this, "com.google.android.tts");
     }
 
     @Override

@@ -57,7 +57,7 @@ public class AnalyticsTrackerTest extends TestSupport {
 
     @Test
     public void localeFromCodeGivesTheFixedLocaleOrTheDefault() {
-        assertEquals(new Locale("de_DE"), LocaleMapper.INSTANCE.localeFromCode("de"));
+        assertEquals(Locale.GERMANY, LocaleMapper.INSTANCE.localeFromCode("de")); // language "de", country "DE"
         assertEquals(Locale.getDefault(), LocaleMapper.INSTANCE.localeFromCode("xx"));
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 
+import app.translator.InterstitialAdManager;
 import app.translator.TranslatorHelper;
 
 import org.junit.Test;
@@ -92,6 +93,18 @@ public class SplashScreenActivityTest extends TestSupport {
         ActivityController<SplashScreenActivity> splash = runToTheMainScreen();
         assertTrue(tracked("Admob", "Interstitial", "Closed"));
         assertTrue(tracked("Splash", "Interstitial 2", "Shown"));
+        assertStarted(MainActivity.class);
+        // the ad is gone once shown: no ad is shown again
+        assertFalse(InterstitialAdManager.TRANSLATOR.showIfReady(splash.get(), splash.get()));
+        splash.destroy();
+    }
+
+    @Test
+    public void withNoAdNetworkTheMainScreenOpensAfterTheRetries() throws Exception {
+        keepConfig("{\"importance\": 1, \"facebook\": 0}");
+        ActivityController<SplashScreenActivity> splash = startSplash();
+        Translator.admobEnabled = false; // as with an empty AdMob app id
+        waitFor("the main screen", () -> splash.get().isFinishing());
         assertStarted(MainActivity.class);
         splash.destroy();
     }

@@ -52,7 +52,6 @@ public abstract class TestSupport {
         Translator.purchaseCompleted = false;
         Translator.billingClient = null;
         InterstitialAdManager.TRANSLATOR.interstitialAd = null;
-        set(InterstitialAdManager.TRANSLATOR, "showing", false);
         InterstitialAdManager2.TRANSLATOR.interstitialAd = null;
         set(AnalyticsTracker.TRANSLATOR, "firebaseAnalytics", null);
         AnalyticsTracker.facebookLogger = null;

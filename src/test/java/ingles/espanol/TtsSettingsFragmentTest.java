@@ -21,6 +21,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,12 +78,19 @@ public class TtsSettingsFragmentTest extends TestSupport {
         ShadowTextToSpeech.addVoice(voice("en-us#female_1", Locale.US));
         ShadowTextToSpeech.addVoice(voice("en-gb", Locale.UK));
         ShadowTextToSpeech.addVoice(voice("es-es-local", new Locale("es", "ES")));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         PreferenceManager.getDefaultSharedPreferences(main).edit().putString("pref_audio_lang", "en_US").apply();
         TtsSettingsFragment settings = openSettings(main);
         ListPreference voices = settings.findPreference("pref_audio_voices");
         // sorted by voice name: "en-gb", "en-us#female_1", "en-us-x-abc"
         assertArrayEquals(strings("en (Gb)", "en_US (Female 1)", "en_US (Abc)"), voices.getEntries());
+
+        // leaving the screen shuts the engine down; coming back starts it again
+        controller.pause().resume();
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertFalse(shadowOf(engine).isShutdown());
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 
         // another audio language reloads the voices
         ((ListPreference) settings.findPreference("pref_audio_lang")).setValue("es_ES");

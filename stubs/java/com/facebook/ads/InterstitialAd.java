@@ -1,7 +1,8 @@
 /*
  * Stand-in for Facebook Audience Network's InterstitialAd (not on this machine). A load with a
  * non-empty placement id gives a blank ad, answered on the main thread; show reports the ad
- * displayed and then dismissed. Only a test sets failLoads, to make every load fail.
+ * displayed and then dismissed; a destroyed ad answers nothing. Only a test sets failLoads, to
+ * make every load fail.
  */
 package com.facebook.ads;
 
@@ -14,6 +15,7 @@ public class InterstitialAd implements Ad {
     private final String placementId;
     private InterstitialAdListener listener;
     private boolean loaded;
+    private boolean destroyed;
 
     public InterstitialAd(Context context, String placementId) {
         this.placementId = placementId;
@@ -26,6 +28,7 @@ public class InterstitialAd implements Ad {
     public void loadAd(InterstitialLoadAdConfig config) {
         listener = config.listener;
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (destroyed) return;
             if (failLoads || placementId == null || placementId.isEmpty()) {
                 listener.onError(this, new AdError(1001, "No fill"));
             } else {
@@ -37,6 +40,11 @@ public class InterstitialAd implements Ad {
 
     public boolean isAdLoaded() {
         return loaded;
+    }
+
+    public void destroy() {
+        destroyed = true;
+        loaded = false;
     }
 
     public boolean show() {

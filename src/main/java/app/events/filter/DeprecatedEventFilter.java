@@ -51,13 +51,13 @@ public final class DeprecatedEventFilter {
             }
 
             JSONObject json = new JSONObject(raw);
-            // Only the parameter rules are reset here. Deprecated event names are kept from
-            // earlier loads.
+            // Both the parameter rules and the deprecated event names are reset here.
             deprecatedEvents.clear();
+            deprecatedEventNames.clear();
 
             for (Iterator<String> it = json.keys(); it.hasNext(); ) {
                 String eventName = it.next();
-                JSONObject eventConf = json.getJSONObject(eventName);
+                JSONObject eventConf = json.optJSONObject(eventName);
 
                 if (eventConf == null) {
                     continue;

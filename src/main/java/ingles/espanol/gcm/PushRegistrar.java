@@ -32,8 +32,7 @@ public enum PushRegistrar {
     INSTANCE;
 
     /**
-     * Replaced by every registration, so cancelRequests only reaches the most recently created
-     * queue.
+     * Built by the first registration and kept for the later ones.
      */
     private static RequestQueue requestQueue;
 
@@ -50,7 +49,6 @@ public enum PushRegistrar {
      */
     public void cancelRequests() {
         if (requestQueue != null) {
-            requestQueue.stop();
             requestQueue.cancelAll(PushRegistrar.class);
         }
     }
@@ -151,7 +149,8 @@ public enum PushRegistrar {
 
                 // The tag lets cancelRequests cancel this request by class.
                 postRequest.setTag(PushRegistrar.class);
-                requestQueue = Volley.newRequestQueue(context);
+                if (requestQueue == null)
+                    requestQueue = Volley.newRequestQueue(context);
                 requestQueue.add(postRequest);
 
             } catch (Exception ex) {

@@ -277,7 +277,7 @@ public class SearchableSpinner extends AppCompatSpinner implements Parcelable,
             context = ((ContextWrapper) context).getBaseContext();
         }
 
-        return (Activity) context;
+        return context instanceof Activity ? (Activity) context : null;
     }
 
 }

@@ -110,6 +110,8 @@ public class SpinnerDialog extends BaseDialogFragment implements SearchView.OnQu
                     View v = super.getView(position, convertView, parent);
                     TextView text = (TextView) v.findViewById(R.id.language_name);
                     String language = text.getText().toString();
+                    // selectedPosition indexes the full list, which a search filters.
+                    boolean selected = items.indexOf(getItem(position)) == selectedPosition;
                     // Rows are matched by their displayed name, not by code. The device language,
                     // "auto" and "en" names are drawn bold.
                     String countryLanguage = translator.getLanguageName(Locale.getDefault().getLanguage(), appContext);
@@ -123,7 +125,7 @@ public class SpinnerDialog extends BaseDialogFragment implements SearchView.OnQu
                         Resources r = appContext.getResources();
                         // The selected row is always white on the primary colour, whichever group
                         // it belongs to.
-                        if (position == selectedPosition) {
+                        if (selected) {
                             text.setTextColor(r.getColor(R.color.white_color));
                             text.setBackgroundColor(r.getColor(R.color.primaryColor));
                         } else {
@@ -133,7 +135,7 @@ public class SpinnerDialog extends BaseDialogFragment implements SearchView.OnQu
                     } else if (language.equals(autoLanguage)) {
                         text.setTypeface(boldTypeface);
                         Resources r = appContext.getResources();
-                        if (position == selectedPosition) {
+                        if (selected) {
                             text.setTextColor(r.getColor(R.color.white_color));
                             text.setBackgroundColor(r.getColor(R.color.primaryColor));
                         } else {
@@ -145,7 +147,7 @@ public class SpinnerDialog extends BaseDialogFragment implements SearchView.OnQu
                     } else if (language.equals(defaultLanguage)) {
                         text.setTypeface(boldTypeface);
                         Resources r = appContext.getResources();
-                        if (position == selectedPosition) {
+                        if (selected) {
                             text.setTextColor(r.getColor(R.color.white_color));
                             text.setBackgroundColor(r.getColor(R.color.primaryColor));
                         } else {
@@ -154,7 +156,7 @@ public class SpinnerDialog extends BaseDialogFragment implements SearchView.OnQu
                         }
                     } else {
                         Resources r = appContext.getResources();
-                        if (position == selectedPosition) {
+                        if (selected) {
                             text.setTextColor(r.getColor(R.color.white_color));
                             text.setTypeface(boldTypeface);
                             text.setBackgroundColor(r.getColor(R.color.primaryColor));
