@@ -17,7 +17,7 @@ import android.widget.SpinnerAdapter;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatSpinner;
 
-import ingles.espanol.Styleable;
+import ingles.espanol.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,12 +60,12 @@ public class SearchableSpinner extends AppCompatSpinner implements Parcelable,
 
         this.context = context;
         // Only attribute index 0 is read, as the prompt. Other indices are ignored.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.SEARCHABLE_SPINNER_ATTRS);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SearchableSpinner);
 
         for (int i = 0, indexCount = a.getIndexCount(); i < indexCount; i++) {
             int index = a.getIndex(i);
             switch (index) {
-                case 0:
+                case R.styleable.SearchableSpinner_hintText:
                     prompt = a.getString(index);
                     break;
             }
