@@ -27,6 +27,8 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import ingles.espanol.gcm.FCMService;
 
@@ -93,9 +95,9 @@ public class SplashScreenActivity extends AppCompatActivity implements InstallRe
                 // In-app update check
                 AppUpdateManager manager = AppUpdateManagerFactory.create(context);
                 manager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
-                    if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(1)) {
+                    if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                         try {
-                            manager.startUpdateFlowForResult(appUpdateInfo, 1, this, 3545);
+                            manager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, 3545);
                             updateStarted = true;
                         } catch (IntentSender.SendIntentException e1) {
                             e1.printStackTrace();
@@ -106,7 +108,7 @@ public class SplashScreenActivity extends AppCompatActivity implements InstallRe
             logger.initFirebase(this);
             logger.initFacebook(this);
             String plugURL = this.getResources().getString(R.string.serverUrl) + "/translator.json";
-            Request<String> jsonObjRequest = new StringRequest(1, plugURL,
+            Request<String> jsonObjRequest = new StringRequest(Request.Method.POST, plugURL,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -345,7 +347,7 @@ public class SplashScreenActivity extends AppCompatActivity implements InstallRe
 
     @Override
     public void onInstallReferrerSetupFinished(final int responseCode) {
-        if(responseCode == 0){
+        if(responseCode == InstallReferrerClient.InstallReferrerResponse.OK){
             try {
                 String referrerUrl = referrerClient.getInstallReferrer().getInstallReferrer();
                 if (prefs != null) {

@@ -85,7 +85,7 @@ public class Subscription extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 if (appHelper.isNetworkAvailable(context)){
-                    startActivity(new Intent("android.intent.action.VIEW",
+                    startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/account/subscriptions?sku=translator_monthly&package=" + context.getPackageName())));
                 }
             }
@@ -103,15 +103,11 @@ public class Subscription extends AppCompatActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         final int id = item.getItemId();
-        switch (id) {
-            default: {
-                if (id != 16908332) {
-                    return super.onOptionsItemSelected(item);
-                }
-                this.onBackPressed();
-                return true;
-            }
+        if (id != android.R.id.home) {
+            return super.onOptionsItemSelected(item);
         }
+        this.onBackPressed();
+        return true;
     }
 
     @Override

@@ -291,7 +291,7 @@ public class TtsSettingsFragment extends androidx.preference.PreferenceFragmentC
         }
 
         // Get the list of languages for Android 12 and older
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // On API 33 and later the recognition language list is hidden, and no broadcast is
             // sent.
             speechLangPref.setVisible(false);
@@ -366,7 +366,7 @@ public class TtsSettingsFragment extends androidx.preference.PreferenceFragmentC
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String k) {
-        if (k.equals("pref_audio_voices") && voicePref != null && Build.VERSION.SDK_INT >= 21) {
+        if (k.equals("pref_audio_voices") && voicePref != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Get audio voice value
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("pref_audio_voices", voicePref.getValue());
