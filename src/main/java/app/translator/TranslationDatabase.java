@@ -69,12 +69,11 @@ public class TranslationDatabase extends SQLiteOpenHelper {
     private boolean isDatabaseOpenable(){
         SQLiteDatabase existDB = null;
         try {
-            String dbPath = databasePath;
-            File file = new File(dbPath);
+            File file = new File(databasePath);
             if(!file.exists() || file.isDirectory()){
                 return false;
             }
-            existDB = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
+            existDB = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READWRITE);
             existDB.setLocale(Locale.getDefault());
             existDB.setLockingEnabled(true);
             existDB.setVersion(1);
@@ -100,9 +99,8 @@ public class TranslationDatabase extends SQLiteOpenHelper {
     public void openDatabase(){
         if(openCount.incrementAndGet() == 1) {
             // Opening new database
-            String myPath = databasePath;// Path to database;
             try {
-                database = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
+                database = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READWRITE);
                 database.execSQL("PRAGMA journal_mode=WAL;");
             }catch (SQLiteException e){
                 tracker.trackEvent(context, "DB", "Open DB", "Error: "+e);
@@ -118,7 +116,7 @@ public class TranslationDatabase extends SQLiteOpenHelper {
 
         boolean exists = false;
         try {
-            Cursor cursor = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{String.valueOf(table)});
+            Cursor cursor = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{table});
             if(cursor!=null) {
                 if(cursor.moveToFirst()) {
                     exists = true;

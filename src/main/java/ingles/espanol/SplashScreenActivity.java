@@ -190,15 +190,6 @@ public class SplashScreenActivity extends AppCompatActivity implements InstallRe
         animation.start();
         if(appHelper.shouldReadReferrer(this)){
             referrerClient = InstallReferrerClient.newBuilder(context).build();
-            InstallReferrerStateListener listener = new InstallReferrerStateListener() {
-                @Override
-                public void onInstallReferrerServiceDisconnected() {
-                }
-
-                @Override
-                public void onInstallReferrerSetupFinished(int responseCode) {
-                }
-            };
             try {
                 referrerClient.startConnection(this);
             } finally {

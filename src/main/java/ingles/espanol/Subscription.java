@@ -65,7 +65,7 @@ public class Subscription extends AppCompatActivity
         final boolean isPurchased = prefs.getBoolean("isPurchased",false);
         billingProcessor = new BillingProcessor(this, "YOUR_LICENSE_KEY", "YOUR_MERCHANT_ID", this);
         billingProcessor.initialize();
-        Button buy = (Button) this.findViewById(R.id.buyButton);
+        Button buy = this.findViewById(R.id.buyButton);
         if (isPurchased) {
             buy.setEnabled(false);
         }
@@ -80,7 +80,7 @@ public class Subscription extends AppCompatActivity
                     }
             }
         });
-        TextView gplay = (TextView) this.findViewById(R.id.gplay);
+        TextView gplay = this.findViewById(R.id.gplay);
         gplay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -247,9 +247,7 @@ public class SubscriptionActivity extends BaseActivity {
 
 				product.getSubscriptionOfferDetails();
 
-				final ProductDetails productDetailsInfo = product;
-
-				buyButton.setOnClickListener(v -> onBuyClicked(productDetailsInfo, v));
+				buyButton.setOnClickListener(v -> onBuyClicked(product, v));
 			}
 		}
 	}

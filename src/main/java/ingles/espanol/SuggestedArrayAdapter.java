@@ -33,7 +33,7 @@ public class SuggestedArrayAdapter extends ArrayAdapter<String> {
 			rowView = inflater.inflate(R.layout.spinner_custom_row, aParent, false);
 		}
 		
-		TextView text = (TextView)rowView.findViewById(R.id.textV1);
+		TextView text = rowView.findViewById(R.id.textV1);
 		text.setText(items[aPosition]);
 
 		return rowView;
@@ -42,8 +42,7 @@ public class SuggestedArrayAdapter extends ArrayAdapter<String> {
 	@Override
 	public View getDropDownView(int aPosition, View aConvertView, ViewGroup aParent) {
 		
-		View row = createRowView(aPosition, aParent);
-		return row;
+		return createRowView(aPosition, aParent);
 	}
 
 }

@@ -252,9 +252,9 @@ public class TtsSettingsFragment extends androidx.preference.PreferenceFragmentC
         if (mStars != null)
             mStars.setVisibility(View.GONE);
 
-        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
-        voicePref = (ListPreference) findPreference("pref_audio_voices");
-        speechLangPref = (ListPreference) findPreference("pref_speech_lang");
+        audioLangPref = findPreference("pref_audio_lang");
+        voicePref = findPreference("pref_audio_voices");
+        speechLangPref = findPreference("pref_speech_lang");
 
         uiHelper.getPreferences(context);
 

@@ -68,7 +68,7 @@ public class SpinnerDialog extends BaseDialogFragment implements SearchView.OnQu
     private void setupViews(View view) {
         // Relies on hostActivity, which is set in onCreate.
         SearchManager searchManager = (SearchManager) hostActivity.getSystemService(Context.SEARCH_SERVICE);
-        searchView = (SearchView) view.findViewById(R.id.search);
+        searchView = view.findViewById(R.id.search);
         if (searchManager != null) {
             searchView.setSearchableInfo(searchManager.getSearchableInfo(hostActivity.getComponentName()));
         }
@@ -85,7 +85,7 @@ public class SpinnerDialog extends BaseDialogFragment implements SearchView.OnQu
         }
 
         List<String> items = (List<String>) getArguments().getSerializable("items");
-        listView = (ListView) view.findViewById(R.id.listItems);
+        listView = view.findViewById(R.id.listItems);
         listView.clearFocus();
 
         // Posted so it runs after the list is laid out, scrolling it to selectedPosition.
@@ -108,7 +108,7 @@ public class SpinnerDialog extends BaseDialogFragment implements SearchView.OnQu
                     currentLanguageIndex = items.indexOf(Locale.getDefault().getLanguage());
 
                     View v = super.getView(position, convertView, parent);
-                    TextView text = (TextView) v.findViewById(R.id.language_name);
+                    TextView text = v.findViewById(R.id.language_name);
                     String language = text.getText().toString();
                     // selectedPosition indexes the full list, which a search filters.
                     boolean selected = items.indexOf(getItem(position)) == selectedPosition;
