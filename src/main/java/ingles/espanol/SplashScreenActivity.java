@@ -107,8 +107,8 @@ public class SplashScreenActivity extends AppCompatActivity implements InstallRe
             }
             logger.initFirebase(this);
             logger.initFacebook(this);
-            String plugURL = this.getResources().getString(R.string.serverUrl) + "/translator.json";
-            Request<String> jsonObjRequest = new StringRequest(Request.Method.POST, plugURL,
+            String configUrl = this.getResources().getString(R.string.serverUrl) + "/translator.json";
+            Request<String> configRequest = new StringRequest(Request.Method.POST, configUrl,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -132,9 +132,9 @@ public class SplashScreenActivity extends AppCompatActivity implements InstallRe
                     return params;
                 }
             };
-            jsonObjRequest.setTag(this);
+            configRequest.setTag(this);
             volleyQueue = Volley.newRequestQueue(this);
-            volleyQueue.add(jsonObjRequest);
+            volleyQueue.add(configRequest);
             if (!this.getResources().getString(R.string.admob_app_id).equals("")) {
                 Translator.admobEnabled = true;
                 MobileAds.initialize(this, new OnInitializationCompleteListener() {

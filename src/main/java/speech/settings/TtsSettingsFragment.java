@@ -336,9 +336,9 @@ public class TtsSettingsFragment extends androidx.preference.PreferenceFragmentC
     }
 
     @Override
-    public void onInit(int arg0) {
+    public void onInit(int status) {
         // Audio languages are loaded before voices, and both need the engine to be bound first.
-        if (arg0 != TextToSpeech.SUCCESS)
+        if (status != TextToSpeech.SUCCESS)
             return;
         loadAudioLanguages();
         loadVoices();
@@ -365,14 +365,14 @@ public class TtsSettingsFragment extends androidx.preference.PreferenceFragmentC
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String k) {
-        if (k.equals("pref_audio_voices") && voicePref != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        if (key.equals("pref_audio_voices") && voicePref != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Get audio voice value
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("pref_audio_voices", voicePref.getValue());
             editor.apply();
         }
-        if (k.equals("pref_audio_lang")) {
+        if (key.equals("pref_audio_lang")) {
             // Reloading keeps the voice list limited to the newly chosen audio language.
             loadVoices();
         }

@@ -179,7 +179,7 @@ public class SpinnerDialog extends BaseDialogFragment implements SearchView.OnQu
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapter, View v, int position, long arg3) {
+            public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
                 // Uses the field adapter because the parameter shadows it. getItem reads the
                 // filtered list, so the visible entry is reported. The spinner resolves it by
                 // value, not by position.
